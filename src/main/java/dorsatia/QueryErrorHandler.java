@@ -1,0 +1,35 @@
+package dorsatia;
+
+import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Displays verbosely if error occurred while executing a query.
+ */
+final class QueryErrorHandler implements Runnable {
+  private SQLException sqlException;
+  private QueryTask task;
+  QueryErrorHandler(QueryTask queryTask, SQLException e) {
+    task = queryTask;
+    sqlException = e;
+  }
+
+  public final void run() {
+    DorsaTia.resultsPane.setStatus(sqlException.getMessage());
+    task.owner.resultSet = null;
+    // get avail info on cause of exception and parse, if possible,
+    // for the position where the exception originated
+    String sqlError = sqlException.getCause().toString();
+    Matcher sqlErrorMatcher = Pattern
+        .compile("(?s).*\\s+Position\\s*:\\s*([\\d]+).*")
+        .matcher(sqlError);
+    String errorPosition = sqlErrorMatcher.replaceAll("$1");
+    // the same instance comes back if no position was found;
+    // otherwise the word at that position is selected
+    if (errorPosition != sqlError) {
+      DorsaTia.sqlEditor.codeArea.moveTo(Integer.parseInt(errorPosition));
+      DorsaTia.sqlEditor.codeArea.selectWord();
+    }
+  }
+}
