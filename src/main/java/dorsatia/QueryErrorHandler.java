@@ -20,7 +20,7 @@ final class QueryErrorHandler implements Runnable {
     task.owner.resultSet = null;
     // get avail info on cause of exception and parse, if possible,
     // for the position where the exception originated
-    String sqlError = sqlException.getCause().toString();
+    String sqlError = String.valueOf(sqlException.getCause());
     Matcher sqlErrorMatcher = Pattern
         .compile("(?s).*\\s+Position\\s*:\\s*([\\d]+).*")
         .matcher(sqlError);

@@ -1,7 +1,10 @@
 package dorsatia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.SQLException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,5 +29,30 @@ class QueryTest extends ProgramTest {
     assertEquals("Köln", onFx(() -> city.getCellObservableValue(0).getValue()));
     assertEquals("(null)", onFx(() -> city.getCellObservableValue(1).getValue()));
     assertEquals(DorsaTia.helpText, DorsaTia.resultsPane.statusField.getText());
+  }
+
+  @Test
+  void wrongStatementShowsTheErrorInTheStatusLine() throws Exception {
+    String sql = "select nme from customers";
+    String message = assertThrows(SQLException.class,
+        () -> DorsaTia.connection.createStatement().executeQuery(sql)).getMessage();
+    runQuery("select * from customers");
+    runQuery(sql);
+    // the status line is a TextField, which drops line breaks
+    assertEquals(message.replace("\n", ""), DorsaTia.resultsPane.statusField.getText());
+    assertTrue(table.getColumns().isEmpty() && table.getItems().isEmpty());
+    assertEquals(List.of(), fxErrors);
+  }
+
+  @Test
+  void errorPositionFromTheDriverSelectsThatWord() throws Exception {
+    SQLException error = new SQLException("ORA-00904: invalid identifier",
+        new SQLException("ORA-00904: \"NME\": invalid identifier\nError Position: 7"));
+    String selected = onFx(() -> {
+      DorsaTia.sqlEditor.codeArea.replaceText("select nme from customers");
+      new QueryErrorHandler(new QueryTask(DorsaTia.queryRunner, null, ""), error).run();
+      return DorsaTia.sqlEditor.codeArea.getSelectedText();
+    });
+    assertEquals("nme", selected);
   }
 }

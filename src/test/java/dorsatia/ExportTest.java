@@ -1,0 +1,56 @@
+package dorsatia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ Export as QueryRunner.exportToCsv joins it once its file dialog is answered,
+ which no test can do.
+ */
+class ExportTest extends ProgramTest {
+  @TempDir
+  Path folder;
+
+  static void export(String sql, File file) throws Exception {
+    CompletableFuture<Void> done = new CompletableFuture<>();
+    onFx(() -> {
+      ExportQueryTask queryTask = new ExportQueryTask(DorsaTia.queryRunner, DorsaTia.connection.createStatement(), sql);
+      queryTask.setOnSucceeded(e -> {
+        CsvExportTask fetchSaveTask = new CsvExportTask(DorsaTia.queryRunner, file);
+        fetchSaveTask.setOnSucceeded(event -> {
+          Platform.runLater(new ExportDoneNotifier(DorsaTia.queryRunner));
+          Platform.runLater(() -> done.complete(null));
+        });
+        new Thread(fetchSaveTask).start();
+      });
+      new Thread(queryTask).start();
+      return null;
+    });
+    done.get(10, TimeUnit.SECONDS);
+  }
+
+  @Test
+  void wrongStatementShowsTheErrorAndWritesNoFile() throws Exception {
+    String sql = "select nme from customers";
+    String message = assertThrows(SQLException.class,
+        () -> DorsaTia.connection.createStatement().executeQuery(sql)).getMessage();
+    File file = folder.resolve("wrong.csv").toFile();
+    export(sql, file);
+    assertEquals(message.replace("\n", ""), DorsaTia.resultsPane.statusField.getText());
+    assertFalse(file.exists());
+    assertEquals(List.of(), fxErrors);
+  }
+}
