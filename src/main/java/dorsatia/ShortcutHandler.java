@@ -48,7 +48,7 @@ final class ShortcutHandler implements EventHandler {
           for (Object row : selectModel.getSelectedItems()) {
             ObservableList rowV = (ObservableList) row;
             for (String cell : (ObservableList<String>) rowV) {
-              if (cell != "(null)") {
+              if (cell != null) {
                 stringBuilder.append("\"" + cell + '"');
               }
               stringBuilder.append('\t');

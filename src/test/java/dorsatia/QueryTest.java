@@ -10,6 +10,8 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +56,19 @@ class QueryTest extends ProgramTest {
       return DorsaTia.sqlEditor.codeArea.getSelectedText();
     });
     assertEquals("nme", selected);
+  }
+
+  @Test
+  void ctrlCCopiesTheSelectedRows() throws Exception {
+    runQuery("select * from customers order by id");
+    onFx(() -> {
+      table.requestFocus();
+      table.getSelectionModel().selectAll();
+      Clipboard.getSystemClipboard().clear();
+      return null;
+    });
+    press(KeyCode.C, true);
+    assertEquals("\"ID\"\t\"NAME\"\t\"CITY\"\t\n\"1\"\t\"Anna\"\t\"Köln\"\t\n\"2\"\t\"Bernd\"\t\t\n",
+        onFx(() -> Clipboard.getSystemClipboard().getString()));
   }
 }
