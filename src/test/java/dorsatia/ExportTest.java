@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
@@ -40,6 +42,15 @@ class ExportTest extends ProgramTest {
       return null;
     });
     done.get(10, TimeUnit.SECONDS);
+  }
+
+  @Test
+  void exportWritesTheResultAsCsv() throws Exception {
+    File file = folder.resolve("customers.csv").toFile();
+    export("select * from customers order by id", file);
+    assertEquals("\"ID\";\"NAME\";\"CITY\"\n\"1\";\"Anna\";\"Köln\"\n\"2\";\"Bernd\";\n",
+        Files.readString(file.toPath(), StandardCharsets.ISO_8859_1));
+    assertEquals("written out 3 lines, export finished", DorsaTia.resultsPane.statusField.getText());
   }
 
   @Test
