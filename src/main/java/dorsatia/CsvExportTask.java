@@ -52,7 +52,7 @@ final class CsvExportTask extends Task {
                 // write out table columns
                 while (it.hasNext()) {
                     column = it.next();
-                    writerBuffer.append("\"" + column.getText() + '"');
+                    writerBuffer.append("\"" + column.getText().replace("\"", "\"\"") + '"');
 
                     // append delimiter unless at end
                     if (it.hasNext()) {
@@ -72,7 +72,7 @@ final class CsvExportTask extends Task {
                         for (int i = 1; i <= columnCount; i++) {
                             // null values produce an empty field
                             if (queryResult.resultSet.getString(i) != null) {
-                                writerBuffer.append("\"" + queryResult.resultSet.getString(i) + '"');
+                                writerBuffer.append("\"" + queryResult.resultSet.getString(i).replace("\"", "\"\"") + '"');
                             }
                             // append delimiter unless at end
                             if (i != columnCount) {

@@ -97,7 +97,7 @@ final class ResultPanel {
                     // write out table columns
                     while (it.hasNext()) {
                         TableColumn column = (TableColumn) it.next();
-                        writerBuffer.append("\"" + column.getText() + '"');
+                        writerBuffer.append("\"" + column.getText().replace("\"", "\"\"") + '"');
                         // append delimiter unless at end
                         if (it.hasNext()) {
                             writerBuffer.append(';');
@@ -122,7 +122,7 @@ final class ResultPanel {
                                 // if table cell is not null
                                 if (cellValue != null) {
                                     // append table column value
-                                    writerBuffer.append("\"" + cellValue + '"');
+                                    writerBuffer.append("\"" + cellValue.replace("\"", "\"\"") + '"');
                                 }
                                 // append delimiter unless at end
                                 if (iterator.hasNext()) {

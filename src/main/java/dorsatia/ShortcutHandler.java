@@ -40,7 +40,7 @@ final class ShortcutHandler implements EventHandler {
           StringBuilder stringBuilder = new StringBuilder();
           // add table headers
           for (Object column : columns) {
-            stringBuilder.append("\"" + ((TableColumn) column).getText() + '"');
+            stringBuilder.append("\"" + ((TableColumn) column).getText().replace("\"", "\"\"") + '"');
             stringBuilder.append('\t');
           }
           stringBuilder.append('\n');
@@ -49,7 +49,7 @@ final class ShortcutHandler implements EventHandler {
             ObservableList rowV = (ObservableList) row;
             for (String cell : (ObservableList<String>) rowV) {
               if (cell != null) {
-                stringBuilder.append("\"" + cell + '"');
+                stringBuilder.append("\"" + cell.replace("\"", "\"\"") + '"');
               }
               stringBuilder.append('\t');
             }

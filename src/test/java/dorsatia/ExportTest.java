@@ -51,6 +51,9 @@ class ExportTest extends ProgramTest {
     assertEquals("\"ID\";\"NAME\";\"CITY\"\n\"1\";\"Anna\";\"Köln\"\n\"2\";\"Bernd\";\n",
         Files.readString(file.toPath(), StandardCharsets.ISO_8859_1));
     assertEquals("written out 3 lines, export finished", DorsaTia.resultsPane.statusField.getText());
+    // quotes inside a field are doubled
+    export("select 'say \"hi\"; bye' as \"A \"\"B\"\"\" from dual", file);
+    assertEquals("\"A \"\"B\"\"\"\n\"say \"\"hi\"\"; bye\"\n", Files.readString(file.toPath(), StandardCharsets.ISO_8859_1));
   }
 
   @Test

@@ -70,5 +70,14 @@ class QueryTest extends ProgramTest {
     press(KeyCode.C, true);
     assertEquals("\"ID\"\t\"NAME\"\t\"CITY\"\t\n\"1\"\t\"Anna\"\t\"Köln\"\t\n\"2\"\t\"Bernd\"\t\t\n",
         onFx(() -> Clipboard.getSystemClipboard().getString()));
+    // quotes inside a field are doubled
+    runQuery("select 'say \"hi\"' as \"A \"\"B\"\"\" from dual");
+    onFx(() -> {
+      table.requestFocus();
+      table.getSelectionModel().selectAll();
+      return null;
+    });
+    press(KeyCode.C, true);
+    assertEquals("\"A \"\"B\"\"\"\t\n\"say \"\"hi\"\"\"\t\n", onFx(() -> Clipboard.getSystemClipboard().getString()));
   }
 }
