@@ -21,21 +21,21 @@ final class CsvExportTask extends Task {
     // fields
 
     private File outputFile;
-    private QueryRunner queryResult;
+    private QueryRunner owner;
 
     CsvExportTask(QueryRunner queryRunner, File file) {
-        queryResult = queryRunner;
+        owner = queryRunner;
         outputFile = file;
     }
 
     private Void export() {
         DorsaTia.resultsPane.finished = false;
 
-        if (queryResult.resultSet != null) {
+        if (owner.resultSet != null) {
             try {
                 ObservableList columns = FXCollections.observableList(new LinkedList<TableColumn>());
                 TableColumn column;
-                ResultSetMetaData rsMetaData = queryResult.resultSet.getMetaData();
+                ResultSetMetaData rsMetaData = owner.resultSet.getMetaData();
                 int columnCount = rsMetaData.getColumnCount();
                 for (int j = 0; j < columnCount; j++) {
                     column = new TableColumn(rsMetaData.getColumnName(j + 1));
@@ -67,12 +67,12 @@ final class CsvExportTask extends Task {
                 writerBuffer.setLength(0);
 
                 // write out table contents
-                if (queryResult.resultSet.isBeforeFirst()) {
-                    while (queryResult.resultSet.next()) {
+                if (owner.resultSet.isBeforeFirst()) {
+                    while (owner.resultSet.next()) {
                         for (int i = 1; i <= columnCount; i++) {
                             // null values produce an empty field
-                            if (queryResult.resultSet.getString(i) != null) {
-                                writerBuffer.append("\"" + queryResult.resultSet.getString(i).replace("\"", "\"\"") + '"');
+                            if (owner.resultSet.getString(i) != null) {
+                                writerBuffer.append("\"" + owner.resultSet.getString(i).replace("\"", "\"\"") + '"');
                             }
                             // append delimiter unless at end
                             if (i != columnCount) {

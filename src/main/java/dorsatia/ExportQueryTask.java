@@ -28,10 +28,10 @@ final class ExportQueryTask extends Task {
     try {
       // execute query and fetch result
       owner.resultSet = statement.executeQuery(sql);
-    } catch (SQLException errMsg) {
+    } catch (SQLException e) {
       // publish error information to the
       // status area of results panel
-      Platform.runLater(new ExportErrorHandler(this, errMsg));
+      Platform.runLater(new ExportErrorHandler(this, e));
     }
     return null;
   }

@@ -40,8 +40,8 @@ final class QueryRunner {
       Thread queryThread = new Thread(queryTask);
       queryThread.setDaemon(true);
       queryThread.start();
-    } catch (SQLException errMsg) {
-      DorsaTia.resultsPane.setStatus(errMsg.toString());
+    } catch (SQLException e) {
+      DorsaTia.resultsPane.setStatus(e.toString());
     }
   }
 
@@ -59,9 +59,9 @@ final class QueryRunner {
       File fileToSave = fileChooser.showSaveDialog(DorsaTia.stage);
       if (fileToSave != null) {
         try {
-          Statement statement2 = DorsaTia.connection.createStatement();
-          statement2.setFetchSize(50);
-          ExportQueryTask queryTask = new ExportQueryTask(this, statement2, sql);
+          Statement statement = DorsaTia.connection.createStatement();
+          statement.setFetchSize(50);
+          ExportQueryTask queryTask = new ExportQueryTask(this, statement, sql);
           queryTask.setOnSucceeded(e -> {
             // Now fetch records and write them to CSV file
             final CsvExportTask fetchSaveTask = new CsvExportTask(this, fileToSave);
@@ -75,8 +75,8 @@ final class QueryRunner {
           Thread queryThread = new Thread(queryTask);
           queryThread.setDaemon(true);
           queryThread.start();
-        } catch (Exception errMsg) {
-          DorsaTia.resultsPane.setStatus(errMsg.toString());
+        } catch (Exception e) {
+          DorsaTia.resultsPane.setStatus(e.toString());
         }
       } else {
         DorsaTia.resultsPane.setStatus(DorsaTia.helpText);

@@ -27,10 +27,10 @@ final class QueryTask extends Task {
     try {
       // execute query and fetch result
       owner.resultSet = statement.executeQuery(sql);
-    } catch (SQLException errMsg) {
+    } catch (SQLException e) {
       // publish error information to the
       // status area of results panel
-      Platform.runLater(new QueryErrorHandler(this, errMsg));
+      Platform.runLater(new QueryErrorHandler(this, e));
     }
     return null;
   }
