@@ -22,8 +22,8 @@ import oracle.jdbc.driver.OracleDriver;
 import org.fxmisc.flowless.VirtualizedScrollPane;
 
 public class DorsaTia extends Application {
-  static final String helpText = new String("press F9 to run SQL statement, " + "Ctrl-C to copy, Ctrl-S to save/export, " +
-      "Ctrl+/Ctrl- to zoom in/out");
+  static final String helpText = "press F9 to run SQL statement, " + "Ctrl-C to copy, Ctrl-S to save/export, " +
+      "Ctrl+/Ctrl- to zoom in/out";
   static ResultPanel resultsPane = new ResultPanel();
   static QueryRunner queryRunner = new QueryRunner();
   static SqlEditor sqlEditor = new SqlEditor();
@@ -69,8 +69,8 @@ public class DorsaTia extends Application {
       
       // get info from metadata
       metaData = connection.getMetaData();
-      windowTitle = new String("DorsaTia, " + "JDBC driver version is " +
-          metaData.getDriverVersion());
+      windowTitle = "DorsaTia, " + "JDBC driver version is " +
+          metaData.getDriverVersion();
     } catch (Exception e) { // display exception stacktrace
       resultsPane.setStatus(e.toString() + ", something failed");
       StringWriter stringWriter = new StringWriter();

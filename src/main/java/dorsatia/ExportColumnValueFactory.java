@@ -22,7 +22,7 @@ final class ExportColumnValueFactory implements Callback {
         if (((ObservableList) ((CellDataFeatures) cellData).getValue()).get(columnIndex) == null) {
             return new SimpleStringProperty("(null)");
         } else {
-            return new SimpleStringProperty(((String) ((ObservableList) ((CellDataFeatures) cellData).getValue()).get(columnIndex)).toString());
+            return new SimpleStringProperty((String) ((ObservableList) ((CellDataFeatures) cellData).getValue()).get(columnIndex));
         }
     }
 }

@@ -15,8 +15,7 @@ final class HighlightTask extends Task {
     this.text = text;
   }
   protected final StyleSpans call() {
-    String sqlString = text;
-    Matcher matcher = SqlEditor.syntaxPattern.matcher(sqlString);
+    Matcher matcher = SqlEditor.syntaxPattern.matcher(text);
     int lastKwEnd = 0;
     StyleSpansBuilder<Collection<String>> spansBuilder
         = new StyleSpansBuilder<Collection<String>>();
@@ -44,7 +43,7 @@ final class HighlightTask extends Task {
       lastKwEnd = matcher.end();
     }
     spansBuilder.add(Collections.emptyList(),
-        sqlString.length() - lastKwEnd);
+        text.length() - lastKwEnd);
     return spansBuilder.create();
   }
 }

@@ -1,6 +1,5 @@
 package dorsatia;
 
-import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.control.MenuItem;
@@ -21,7 +20,7 @@ final class InsertTextHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        area.insertText(area.getCaretPosition(), ((MenuItem) ((ActionEvent) event).getSource()).getText());
+        area.insertText(area.getCaretPosition(), ((MenuItem) event.getSource()).getText());
     }
 
 }

@@ -25,7 +25,7 @@ final class ShortcutHandler implements EventHandler {
   public final void handle(Event event) {
     KeyEvent keyEvent = (KeyEvent) event;
     // Run query on f9
-    if (((KeyEvent) keyEvent).getCode() == KeyCode.F9) {
+    if (keyEvent.getCode() == KeyCode.F9) {
       DorsaTia.queryRunner.runQuery(editor.codeArea.getText());
       return;
     }
@@ -46,8 +46,7 @@ final class ShortcutHandler implements EventHandler {
           stringBuilder.append('\n');
           // add table cells
           for (Object row : selectModel.getSelectedItems()) {
-            ObservableList rowV = (ObservableList) row;
-            for (String cell : (ObservableList<String>) rowV) {
+            for (String cell : (ObservableList<String>) row) {
               if (cell != null) {
                 stringBuilder.append("\"" + cell.replace("\"", "\"\"") + '"');
               }

@@ -1,7 +1,5 @@
 package dorsatia;
 
-import javafx.collections.ObservableList;
-
 final class UpdateTableRunnable implements Runnable {
   QueryRunner owner;
 
@@ -10,10 +8,7 @@ final class UpdateTableRunnable implements Runnable {
   }
 
   public final void run() {
-    ResultPanel resultPanel = DorsaTia.resultsPane;
-    ObservableList rows = owner.rows;
-    ObservableList columns = owner.columns;
-    resultPanel.table.getColumns().setAll(columns);
-    resultPanel.table.setItems(rows);
+    DorsaTia.resultsPane.table.getColumns().setAll(owner.columns);
+    DorsaTia.resultsPane.table.setItems(owner.rows);
   }
 }
